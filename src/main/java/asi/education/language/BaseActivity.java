@@ -2,6 +2,8 @@ package asi.education.language;
 
 import android.content.ContentResolver;
 import android.content.ContentUris;
+import android.content.Context;
+import android.content.res.Configuration;
 import android.database.Cursor;
 import android.media.AudioAttributes;
 import android.media.AudioManager;
@@ -35,6 +37,9 @@ import asi.education.language.util.PackedText;
 import asi.education.language.util.PreferenceStore;
 import asi.education.language.learncroatian.R;
 
+import com.google.ads.consent.ConsentForm;
+import com.google.ads.consent.ConsentFormListener;
+import com.google.ads.consent.ConsentStatus;
 import com.google.ads.mediation.admob.AdMobAdapter;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -44,8 +49,11 @@ import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.LoadAdError;
 
 import java.io.IOException;
+import java.net.MalformedURLException;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Shared base for the app's screens: toolbar, banner and interstitial ads held in the static
@@ -70,6 +78,7 @@ public class BaseActivity extends AppCompatActivity implements MediaPlayer.OnCom
     protected Toolbar toolbar;
     protected PreferenceStore prefs;
     protected LinearLayout adContainer;
+    private ConsentForm consentForm;
 
     /**
      * Adaptive banners take the width in dp. For example, 1080 px at density 2.625 gives 411 dp.
@@ -303,6 +312,58 @@ public class BaseActivity extends AppCompatActivity implements MediaPlayer.OnCom
         }
     }
 
+    /**
+     * The form loads asynchronously and is shown from the loaded callback, so nothing appears
+     * until loading succeeds. Load errors are ignored.
+     */
+    protected void showGdprForm() {
+        URL privacyUrl;
+        try {
+            privacyUrl = new URL("https://sites.google.com/site/examplelanguageapp/");
+        } catch (MalformedURLException e) {
+            e.printStackTrace();
+            privacyUrl = null;
+        }
+        consentForm = new ConsentForm.Builder(this, privacyUrl)
+                .withListener(new ConsentFormListener() {
+                    @Override
+                    public void onConsentFormLoaded() {
+                        // Avoids a second show if the loaded callback fires while the form is
+                        // already up.
+                        if (!consentForm.isShowing()) {
+                            consentForm.show();
+                        }
+                    }
+
+                    @Override
+                    public void onConsentFormOpened() {
+                    }
+
+                    @Override
+                    public void onConsentFormClosed(ConsentStatus consentStatus, Boolean userPrefersAdFree) {
+                        // This keeps the consent row usable, because it is shown and clickable
+                        // only while getShowConsent is false.
+                        prefs.setShowConsent(false);
+                        // The stored flag means "request non-personalized ads". It is false only
+                        // for PERSONALIZED, so both NON_PERSONALIZED and UNKNOWN make the base
+                        // class add npa=1 to ad requests.
+                        if (consentStatus == ConsentStatus.PERSONALIZED) {
+                            prefs.setConsent(false);
+                        } else {
+                            prefs.setConsent(true);
+                        }
+                    }
+
+                    @Override
+                    public void onConsentFormError(String errorDescription) {
+                    }
+                })
+                .withPersonalizedAdsOption()
+                .withNonPersonalizedAdsOption()
+                .build();
+        consentForm.load();
+    }
+
     protected void playOrStop(boolean play, String recordName) {
         if (play) {
             playAudioFile(recordName);
@@ -381,6 +442,21 @@ public class BaseActivity extends AppCompatActivity implements MediaPlayer.OnCom
         super.onResume();
         // Runs on every resume so the shared banner follows whichever screen is in front.
         loadBannerAd();
+    }
+
+    /**
+     * Applies the language saved in settings, if any, so every screen uses its values-<code>
+     * resources.
+     */
+    @Override
+    protected void attachBaseContext(Context newBase) {
+        String lang = new PreferenceStore(newBase).getLang();
+        if (lang != null) {
+            Configuration config = new Configuration(newBase.getResources().getConfiguration());
+            config.setLocale(new Locale(lang));
+            newBase = newBase.createConfigurationContext(config);
+        }
+        super.attachBaseContext(newBase);
     }
 
     @Override

@@ -16,12 +16,6 @@ import asi.education.language.util.AppUtils;
 import asi.education.language.util.PreferenceStore;
 import asi.education.language.learncroatian.R;
 
-import com.google.ads.consent.ConsentForm;
-import com.google.ads.consent.ConsentFormListener;
-import com.google.ads.consent.ConsentStatus;
-
-import java.net.MalformedURLException;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -32,7 +26,6 @@ import java.util.List;
  */
 public class SettingsActivity extends BaseActivity implements View.OnClickListener {
 
-    private ConsentForm consentForm;
     private List<Language> languages;
 
     public static String facebookUrl = "https://www.facebook.com/examplelanguagepage/";
@@ -101,58 +94,6 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         languages.add(new Language("ur", "Urdu"));
         languages.add(new Language("Lt", "Uzbek (Latin)"));
         languages.add(new Language("vi", "Vietnamese"));
-    }
-
-    /**
-     * The form loads asynchronously and is shown from the loaded callback, so nothing appears
-     * until loading succeeds. Load errors are ignored.
-     */
-    private void showGdprForm() {
-        URL privacyUrl;
-        try {
-            privacyUrl = new URL("https://sites.google.com/site/examplelanguageapp/");
-        } catch (MalformedURLException e) {
-            e.printStackTrace();
-            privacyUrl = null;
-        }
-        consentForm = new ConsentForm.Builder(this, privacyUrl)
-                .withListener(new ConsentFormListener() {
-                    @Override
-                    public void onConsentFormLoaded() {
-                        // Avoids a second show if the loaded callback fires while the form is
-                        // already up.
-                        if (!consentForm.isShowing()) {
-                            consentForm.show();
-                        }
-                    }
-
-                    @Override
-                    public void onConsentFormOpened() {
-                    }
-
-                    @Override
-                    public void onConsentFormClosed(ConsentStatus consentStatus, Boolean userPrefersAdFree) {
-                        // This keeps the consent row usable, because it is shown and clickable
-                        // only while getShowConsent is false.
-                        prefs2.setShowConsent(false);
-                        // The stored flag means "request non-personalized ads". It is false only
-                        // for PERSONALIZED, so both NON_PERSONALIZED and UNKNOWN make the base
-                        // class add npa=1 to ad requests.
-                        if (consentStatus == ConsentStatus.PERSONALIZED) {
-                            prefs2.setConsent(false);
-                        } else {
-                            prefs2.setConsent(true);
-                        }
-                    }
-
-                    @Override
-                    public void onConsentFormError(String errorDescription) {
-                    }
-                })
-                .withPersonalizedAdsOption()
-                .withNonPersonalizedAdsOption()
-                .build();
-        consentForm.load();
     }
 
     /**

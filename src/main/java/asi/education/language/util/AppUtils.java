@@ -103,12 +103,13 @@ public class AppUtils {
 
     /**
      * Returns null when the fetch fails, the body is not JSON, or "showBanner", "showSplash" or
-     * "appver" is missing, so callers must check for null.
+     * "appver" is missing, so callers must check for null. The address is the system property
+     * "remote.config.url", which defaults to the app's own config file.
      */
     public static AppConfig loadRemoteConfig(){
         AppConfig appConfig = null;
         try{
-            String url = "https://www.dropbox.com/s/i7h5uneas0jlpt5/api.txt?dl=1";
+            String url = System.getProperty("remote.config.url", "https://www.dropbox.com/s/i7h5uneas0jlpt5/api.txt?dl=1");
             String response = AppUtils.fetchText(url);
 
             JSONObject jsonObject = new JSONObject(response);
