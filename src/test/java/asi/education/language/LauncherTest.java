@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -86,11 +87,12 @@ public class LauncherTest extends Screens {
         System.setProperty("remote.config.url", "http://localhost:" + server.getAddress().getPort() + "/config.json");
         try {
             PreferenceStore prefs = new PreferenceStore(launch());
+            SharedPreferences stored = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
             String version = "asi.education.language.learncroatian:appversion";
-            for (int i = 0; i < 100 && !PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).contains(version); i++) {
+            for (int i = 0; i < 100 && !stored.contains(version); i++) {
                 Thread.sleep(50);
             }
-            assertEquals(7, PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).getInt(version, 0));
+            assertEquals(7, stored.getInt(version, 0));
             assertEquals("0", prefs.getShowBanner());
             assertEquals("0", prefs.getShowSplash());
             server.stop(0);
