@@ -48,6 +48,7 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.LoadAdError;
 
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -126,19 +127,19 @@ public class BaseActivity extends AppCompatActivity implements MediaPlayer.OnCom
                         adContainer.setVisibility(View.GONE);
                         AdRequest request = createAdRequestBuilder().build();
                         AdHolder.banner.loadAd(request);
-                        // The listener is attached once, at creation, so it always toggles the
-                        // container of the screen that created the banner.
+                        // The listener is attached once, at creation, so it toggles the container
+                        // that holds the banner when the ad reports, whichever screen that is.
                         AdHolder.banner.setAdListener(new AdListener() {
                             @Override
                             public void onAdFailedToLoad(LoadAdError loadAdError) {
                                 super.onAdFailedToLoad(loadAdError);
-                                adContainer.setVisibility(View.GONE);
+                                ((View) AdHolder.banner.getParent()).setVisibility(View.GONE);
                             }
 
                             @Override
                             public void onAdLoaded() {
                                 super.onAdLoaded();
-                                adContainer.setVisibility(View.VISIBLE);
+                                ((View) AdHolder.banner.getParent()).setVisibility(View.VISIBLE);
                             }
                         });
                     }
@@ -173,10 +174,9 @@ public class BaseActivity extends AppCompatActivity implements MediaPlayer.OnCom
                 public void onAdClosed() {
                     super.onAdClosed();
                     if (AdHolder.interstitial != null) {
-                        // Preloads the next ad as soon as one closes. It reuses the builder
-                        // captured at creation, so the consent choice from that moment applies
-                        // here, while the branch below rereads it.
-                        AdHolder.interstitial.loadAd(builder.build());
+                        // Preloads the next ad as soon as one closes, with the consent choice as
+                        // it stands now.
+                        AdHolder.interstitial.loadAd(createAdRequestBuilder().build());
                     }
                 }
             });
@@ -203,11 +203,16 @@ public class BaseActivity extends AppCompatActivity implements MediaPlayer.OnCom
     // Play the file
     private void playAudioFile(String fileName) {
         // On Q and later the file is looked up in MediaStore by display name. Older versions read
-        // audioDir + name + ".mp3" directly. Only IOException is reported, with a toast.
+        // audioDir + name + ".mp3" directly. Only IOException is reported, with a toast; a file
+        // that MediaStore does not list is reported as one.
         try {
             player = new MediaPlayer();
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                ParcelFileDescriptor parcelFileDescriptor = getApplicationContext().getContentResolver().openFileDescriptor(findAudioUri(fileName), "r");
+                Uri audioUri = findAudioUri(fileName);
+                if (audioUri == null) {
+                    throw new FileNotFoundException(fileName);
+                }
+                ParcelFileDescriptor parcelFileDescriptor = getApplicationContext().getContentResolver().openFileDescriptor(audioUri, "r");
                 player.setDataSource(parcelFileDescriptor.getFileDescriptor());
                 // The descriptor may be closed once setDataSource has returned.
                 parcelFileDescriptor.close();
@@ -227,11 +232,12 @@ public class BaseActivity extends AppCompatActivity implements MediaPlayer.OnCom
     }
 
     protected final void playRawResource(int audioFileResourceId, MediaPlayer.OnCompletionListener completionListener) {
-        // Only a player that is still playing is released first.
-        if (player != null && player.isPlaying()) {
+        // Any player still held, playing or not, is released first.
+        if (player != null) {
             releasePlayer();
         }
         player = MediaPlayer.create(this, Uri.parse("android.resource://" + getPackageName() + "/raw/" + audioFileResourceId));
+        player.setOnCompletionListener(completionListener);
         configureAudioAttributes();
         player.start();
     }

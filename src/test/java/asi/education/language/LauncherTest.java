@@ -60,10 +60,13 @@ public class LauncherTest extends Screens {
         assertSame(AdHolder.banner, ((LinearLayout) phrases.findViewById(R.id.llAds)).getChildAt(0));
         AlertDialog interstitial = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Ad", shadowOf(interstitial).getMessage().toString());
+        // Closing it loads the next one, as the consent now stands.
+        new PreferenceStore(main).setConsent(true);
         interstitial.dismiss();
         shadowOf(Looper.getMainLooper()).idle();
-        // Closing it loads the next one.
         assertTrue(AdHolder.interstitial.isLoaded());
+        openCategory(main, 1);
+        assertEquals("Non-personalized ad", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
     @Test

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.media.MediaPlayer;
+import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.TextAppearanceSpan;
 import android.view.View;
@@ -21,6 +23,8 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+
+import java.time.Duration;
 
 public class PhraseTest extends Screens {
 
@@ -63,6 +67,23 @@ public class PhraseTest extends Screens {
         assertExpanded(false, row(food, 0));
         assertExpanded(true, row(food, 1));
         assertPlaying(food, food.items.get(1));
+
+        // A sound that has finished is let go when the next one plays.
+        MediaPlayer finished = food.player;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        row(food, 0).performClick();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(finished).getState());
+    }
+
+    @Test
+    public void aPhraseOfTwoFieldsShowsItsTextAndPronunciation() {
+        PhraseActivity food = openCategory(launch(), 1);
+        food.items.add("Hvala~HVAH-lah");
+        food.adapter.notifyDataSetChanged();
+        View row = row(food, 3);
+        assertEquals("Hvala", text(row, R.id.tvKo));
+        assertEquals(View.VISIBLE, row.findViewById(R.id.tvKo).getVisibility());
+        assertEquals("HVAH-lah", text(row, R.id.tvPin));
     }
 
     @Test

@@ -16,6 +16,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.TextView;
 
@@ -24,6 +25,7 @@ import asi.education.language.learncroatian.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -69,7 +71,7 @@ public class RecordTest extends Screens {
 
         @Override
         public int delete(Uri uri, String selection, String[] selectionArgs) {
-            return 0;
+            return db.delete("audio", selection, selectionArgs);
         }
 
         @Override
@@ -103,6 +105,18 @@ public class RecordTest extends Screens {
             assertNull(screen.player);
         }
         assertEquals(List.of("w 1", "r 1", "w 2", "r 2"), MediaStoreProvider.opened);
+    }
+
+    @Test
+    public void aRecordingRemovedSinceSaysItCannotPlay() {
+        RecordActivity screen = openRecordScreen();
+        shadowOf(screen.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        View record = screen.findViewById(R.id.btnRecord);
+        record.performClick();
+        record.performClick();
+        screen.getContentResolver().delete(MediaStore.Audio.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY), null, null);
+        screen.findViewById(R.id.btnPlay).performClick();
+        assertEquals("Could not play the recording", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -40,7 +40,7 @@ import java.util.Locale;
  * Each item is one phrase split on "~". Field 0 is shown in koView, copied and checked against
  * favorites. Field 1, when not empty, is shown in pinView. Field 2 is the title and the only field
  * the filter searches. Bind reads fields 0 and 1 outside any try, so an entry needs at least two
- * fields.
+ * fields; with no field 2 the row shows no title.
  */
 public class PhraseAdapter extends ArrayAdapter<String> {
     public String selectedPhrase;
@@ -211,7 +211,7 @@ public class PhraseAdapter extends ArrayAdapter<String> {
 
             }
             // Hidden when fields 0 and 2 are equal, so the same text is not shown twice.
-            if (splited[0].equals(splited[2])) {
+            if (splited.length > 2 && splited[0].equals(splited[2])) {
                 koView.setVisibility(View.GONE);
             } else {
                 koView.setVisibility(View.VISIBLE);
@@ -219,9 +219,9 @@ public class PhraseAdapter extends ArrayAdapter<String> {
 
             koView.setText(splited[0]);
             if (AppUtils.anyContains(splited[0], favorites)) {
-                favoriteIcon.setImageResource(2131230836);
+                favoriteIcon.setImageResource(R.drawable.heart_on);
             } else {
-                favoriteIcon.setImageResource(2131230835);
+                favoriteIcon.setImageResource(R.drawable.heart_off);
             }
         }
 
@@ -241,10 +241,10 @@ public class PhraseAdapter extends ArrayAdapter<String> {
                     // Toggles the whole phrase string in the list, then writes the entire list
                     // back as JSON so the change survives a restart.
                     if (!AppUtils.anyContains(phrase, favorites)) {
-                        favoriteIcon.setImageResource(2131230836);
+                        favoriteIcon.setImageResource(R.drawable.heart_on);
                         favorites.add(phrase);
                     } else {
-                        favoriteIcon.setImageResource(2131230835);
+                        favoriteIcon.setImageResource(R.drawable.heart_off);
                         favorites.remove(phrase);
                     }
                     store.setFavorite(gson.toJson(favorites, listType));
