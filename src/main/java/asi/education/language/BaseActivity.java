@@ -299,7 +299,7 @@ public class BaseActivity extends AppCompatActivity implements MediaPlayer.OnCom
      */
     public void setupToolbar(String name) {
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -310,8 +310,8 @@ public class BaseActivity extends AppCompatActivity implements MediaPlayer.OnCom
     }
 
     protected void findViews() {
-        listView = (ListView) findViewById(R.id.recycleView);
-        emptyView = (TextView) findViewById(R.id.tvEmpty);
+        listView = findViewById(R.id.recycleView);
+        emptyView = findViewById(R.id.tvEmpty);
         // Keeps a list that a subclass filled before this call.
         if (items == null) {
             items = new ArrayList<>();
@@ -423,7 +423,7 @@ public class BaseActivity extends AppCompatActivity implements MediaPlayer.OnCom
 
     protected void initAdContainer() {
         if (adContainer == null) {
-            adContainer = (LinearLayout) findViewById(R.id.llAds);
+            adContainer = findViewById(R.id.llAds);
         }
     }
 

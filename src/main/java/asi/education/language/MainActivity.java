@@ -31,7 +31,7 @@ public class MainActivity extends BaseActivity implements CardAdapter.CardClickL
                 Arrays.asList(getResources().getStringArray(R.array.categories)),
                 Arrays.asList(getResources().getStringArray(R.array.category_keys)));
         cardAdapter.setListener(this);
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recycleView);
+        RecyclerView recyclerView = findViewById(R.id.recycleView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(cardAdapter);
 

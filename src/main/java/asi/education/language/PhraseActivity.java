@@ -31,7 +31,7 @@ public class PhraseActivity extends BaseActivity {
         listView.setAdapter(adapter);
         listView.setEmptyView(emptyView);
 
-        EditText edSearch = (EditText) findViewById(R.id.edSearch);
+        EditText edSearch = findViewById(R.id.edSearch);
         edSearch.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {

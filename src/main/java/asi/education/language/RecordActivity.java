@@ -42,8 +42,8 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
         String phrase = getIntent().getStringExtra("korean");
         ((TextView) findViewById(R.id.tvPhrase)).setText(phrase.replace("~", "\n"));
         recordName = audioKeyFor(phrase);
-        btnRecord = (Button) findViewById(R.id.btnRecord);
-        btnPlay = (Button) findViewById(R.id.btnPlay);
+        btnRecord = findViewById(R.id.btnRecord);
+        btnPlay = findViewById(R.id.btnPlay);
         btnRecord.setOnClickListener(this);
         btnPlay.setOnClickListener(this);
     }

@@ -210,20 +210,20 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         // Must exist before the click handlers and the switch below read it.
         prefs2 = new PreferenceStore(this);
 
-        TextView tvAutoPlay = (TextView) findViewById(R.id.tvAutoPlay);
-        TextView tvRate = (TextView) findViewById(R.id.tvRate);
-        TextView tvShare = (TextView) findViewById(R.id.tvShare);
-        TextView tvMore = (TextView) findViewById(R.id.tvMore);
-        Switch swAuto = (Switch) findViewById(R.id.swAuto);
-        TextView tvLike = (TextView) findViewById(R.id.tvLike);
-        TextView tvPrivate = (TextView) findViewById(R.id.tvPrivate);
-        TextView tvGdpr = (TextView) findViewById(R.id.tvGdpr);
+        TextView tvAutoPlay = findViewById(R.id.tvAutoPlay);
+        TextView tvRate = findViewById(R.id.tvRate);
+        TextView tvShare = findViewById(R.id.tvShare);
+        TextView tvMore = findViewById(R.id.tvMore);
+        Switch swAuto = findViewById(R.id.swAuto);
+        TextView tvLike = findViewById(R.id.tvLike);
+        TextView tvPrivate = findViewById(R.id.tvPrivate);
+        TextView tvGdpr = findViewById(R.id.tvGdpr);
         // The row is made visible only when getShowConsent is false. Otherwise it keeps the
         // visibility the layout gives it.
         if (!prefs2.getShowConsent()) {
             tvGdpr.setVisibility(View.VISIBLE);
         }
-        TextView tvLang = (TextView) findViewById(R.id.tvLang);
+        TextView tvLang = findViewById(R.id.tvLang);
 
         tvGdpr.setOnClickListener(this);
         tvAutoPlay.setOnClickListener(this);

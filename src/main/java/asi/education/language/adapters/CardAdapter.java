@@ -108,7 +108,7 @@ public class CardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
             titleView = itemView.findViewById(R.id.tvTitle);
             TextView suberView = itemView.findViewById(R.id.tvPin);
             TextView converterView = itemView.findViewById(R.id.tvKo);
-            imageView = (ImageView) itemView.findViewById(R.id.imgView);
+            imageView = itemView.findViewById(R.id.imgView);
             int height = AppUtils.getScreenHeight((Activity) context);
             int width= AppUtils.getScreenWidth((Activity) context);
             LinearLayout.LayoutParams llLayout = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT);
