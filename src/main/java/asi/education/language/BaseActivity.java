@@ -67,7 +67,7 @@ public class BaseActivity extends AppCompatActivity implements MediaPlayer.OnCom
     protected TextView emptyView;
     protected PhraseAdapter adapter;
     protected List<String> items;
-    private Base64Encoder decoder;
+    private Base64Encoder encoder;
     protected MediaPlayer player;
     protected MediaRecorder recorder = null;
     /**
@@ -249,10 +249,10 @@ public class BaseActivity extends AppCompatActivity implements MediaPlayer.OnCom
      * letters and digits allowed in resource names. The "au" prefix makes the name start with a
      * letter. Different phrases can map to the same name after lowercasing.
      */
-    protected String audioKeyFor(String recordName) {
-        String[] arr = recordName.split("~");
-        recordName = arr[arr.length - 1];
-        return "au" + decoder.encode(recordName).replace("/", "").replace("+", "").replace("=", "").toLowerCase().trim();
+    protected String audioKeyFor(String phrase) {
+        String[] arr = phrase.split("~");
+        phrase = arr[arr.length - 1];
+        return "au" + encoder.encode(phrase).replace("/", "").replace("+", "").replace("=", "").toLowerCase().trim();
     }
 
     /**
@@ -273,18 +273,18 @@ public class BaseActivity extends AppCompatActivity implements MediaPlayer.OnCom
     protected Uri findAudioUri(String audioName) {
         Uri contentUri = null;
         ContentResolver contentResolver = getContentResolver();
-        String[] mProjection = new String[]{
+        String[] projection = new String[]{
                 MediaStore.Audio.Media._ID,
                 MediaStore.Audio.Media.DISPLAY_NAME
         };
-        String mSelection = MediaStore.Audio.Media.DISPLAY_NAME + "=?";
-        String[] mSelectionArgs = new String[]{audioName};
-        String mSortOrder = null;
-        Cursor cursor = contentResolver.query(MediaStore.Audio.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY), mProjection, mSelection, mSelectionArgs, mSortOrder);
+        String selection = MediaStore.Audio.Media.DISPLAY_NAME + "=?";
+        String[] selectionArgs = new String[]{audioName};
+        String sortOrder = null;
+        Cursor cursor = contentResolver.query(MediaStore.Audio.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY), projection, selection, selectionArgs, sortOrder);
         if (cursor != null) {
-            int thumbColumn = cursor.getColumnIndexOrThrow(MediaStore.Audio.Media._ID);
+            int idColumn = cursor.getColumnIndexOrThrow(MediaStore.Audio.Media._ID);
             while (cursor.moveToNext()) {
-                long id = cursor.getLong(thumbColumn);
+                long id = cursor.getLong(idColumn);
                 contentUri = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, id);
             }
             System.out.println("contentUri " + contentUri);
@@ -428,10 +428,10 @@ public class BaseActivity extends AppCompatActivity implements MediaPlayer.OnCom
     }
 
     @Override
-    public void onPlay(String audioKey) {
+    public void onPlay(String phrase) {
         // Both phrase callbacks play sound only while autoplay is enabled in preferences.
         if (prefs.getAutoPlayAudio()) {
-            playSound(audioKeyFor(audioKey));
+            playSound(audioKeyFor(phrase));
         }
     }
 
@@ -471,7 +471,7 @@ public class BaseActivity extends AppCompatActivity implements MediaPlayer.OnCom
         try {
             // audioKeyFor depends on the encoder built here, so a different value here gives
             // different resource names for every phrase.
-            decoder = new Base64Encoder(
+            encoder = new Base64Encoder(
                     new PackedText(
                             new long[]{
                                     5367822877881399274L,

@@ -190,20 +190,20 @@ public class PhraseAdapter extends ArrayAdapter<String> {
                 courseLayout.setBackgroundResource(R.drawable.bg_cardview);
                 infoLayout.setVisibility(View.GONE);
             }
-            String[] splited = phrase.split("~");
+            String[] fields = phrase.split("~");
             indexView.setText(index + ". ");
             try {
                 if (!TextUtils.isEmpty(filterText)) {
-                    highlightMatch(titleView, splited[2], filterText);
+                    highlightMatch(titleView, fields[2], filterText);
                 } else {
-                    titleView.setText(splited[2]);
+                    titleView.setText(fields[2]);
                 }
             } catch (Exception e) {
                 System.out.println("Exception " + phrase);
             }
-            if (!TextUtils.isEmpty(splited[1])) {
+            if (!TextUtils.isEmpty(fields[1])) {
                 pinView.setVisibility(View.VISIBLE);
-                pinView.setText(splited[1]);
+                pinView.setText(fields[1]);
                 koView.setTextColor(AppUtils.getColorCompat(context, R.color.red));
             } else {
                 koView.setTextColor(AppUtils.getColorCompat(context, R.color.black));
@@ -211,14 +211,14 @@ public class PhraseAdapter extends ArrayAdapter<String> {
 
             }
             // Hidden when fields 0 and 2 are equal, so the same text is not shown twice.
-            if (splited.length > 2 && splited[0].equals(splited[2])) {
+            if (fields.length > 2 && fields[0].equals(fields[2])) {
                 koView.setVisibility(View.GONE);
             } else {
                 koView.setVisibility(View.VISIBLE);
             }
 
-            koView.setText(splited[0]);
-            if (AppUtils.anyContains(splited[0], favorites)) {
+            koView.setText(fields[0]);
+            if (AppUtils.anyContains(fields[0], favorites)) {
                 favoriteIcon.setImageResource(R.drawable.heart_on);
             } else {
                 favoriteIcon.setImageResource(R.drawable.heart_off);
@@ -282,8 +282,8 @@ public class PhraseAdapter extends ArrayAdapter<String> {
     public void highlightMatch(TextView view,String text, String filter) {
         String lowerCaseText = text.toLowerCase(Locale.US);
 
-        String lowerCasefilter = filter.toLowerCase(Locale.US);
-        int filterIndex = lowerCaseText.indexOf(lowerCasefilter);
+        String lowerCaseFilter = filter.toLowerCase(Locale.US);
+        int filterIndex = lowerCaseText.indexOf(lowerCaseFilter);
         int filterEndIndex = filterIndex + filter.length();
         if (filterIndex != -1) {
             try {

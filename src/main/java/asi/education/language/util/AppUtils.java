@@ -172,7 +172,7 @@ public class AppUtils {
             sendIntent.setType("text/plain");
 
             // only offer social, mail and messaging apps as share targets
-            List<Intent> mTargetedShareIntents = new ArrayList<Intent>();
+            List<Intent> targetedShareIntents = new ArrayList<Intent>();
             // sendIntent only serves to list the activities that accept text/plain sends. Packages
             // are picked by substring, so any name containing "gm" also qualifies.
             List<ResolveInfo> resInfo = context.getPackageManager().queryIntentActivities(sendIntent, 0);
@@ -194,7 +194,7 @@ public class AppUtils {
                     targeted.putExtra(Intent.EXTRA_STREAM, context.getString(R.string.app_name));
                     targeted.setType("text/plain");
                     targeted.setPackage(packageName);
-                    mTargetedShareIntents.add(targeted);
+                    targetedShareIntents.add(targeted);
                 }
 
             }
@@ -202,9 +202,9 @@ public class AppUtils {
             // The first match becomes the chooser's main target and the rest are added as initial
             // intents, so none appears twice. With no match, remove(0) throws, the catch below
             // logs it and no chooser opens.
-            Intent chooserIntent = Intent.createChooser(mTargetedShareIntents.remove(0), "Share");
+            Intent chooserIntent = Intent.createChooser(targetedShareIntents.remove(0), "Share");
 
-            chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, mTargetedShareIntents.toArray(new Parcelable[] {}));
+            chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, targetedShareIntents.toArray(new Parcelable[] {}));
             context.startActivity(chooserIntent);
         } catch (Exception ex){
             ex.printStackTrace();
