@@ -166,8 +166,7 @@ public class BaseActivity extends AppCompatActivity implements MediaPlayer.OnCom
         if (AdHolder.interstitial == null) {
             AdHolder.interstitial = new InterstitialAd(this);
             AdHolder.interstitial.setAdUnitId(getString(R.string.admob_inter_id));
-            final AdRequest.Builder builder = createAdRequestBuilder();
-            AdRequest request = builder.build();
+            AdRequest request = createAdRequestBuilder().build();
             AdHolder.interstitial.loadAd(request);
             AdHolder.interstitial.setAdListener(new AdListener() {
                 @Override
@@ -279,8 +278,7 @@ public class BaseActivity extends AppCompatActivity implements MediaPlayer.OnCom
         };
         String selection = MediaStore.Audio.Media.DISPLAY_NAME + "=?";
         String[] selectionArgs = new String[]{audioName};
-        String sortOrder = null;
-        Cursor cursor = contentResolver.query(MediaStore.Audio.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY), projection, selection, selectionArgs, sortOrder);
+        Cursor cursor = contentResolver.query(MediaStore.Audio.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY), projection, selection, selectionArgs, null);
         if (cursor != null) {
             int idColumn = cursor.getColumnIndexOrThrow(MediaStore.Audio.Media._ID);
             while (cursor.moveToNext()) {

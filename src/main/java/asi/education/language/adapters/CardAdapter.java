@@ -61,8 +61,7 @@ public class CardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
     public int getItemViewType(int position) {
         // Even positions give 0 and odd positions give 2, e.g. position 5 → 5 % 2 * 2 = 2. Both
         // types inflate the same layout and holder.
-        int value = position % 2 * 2;
-        return value;
+        return position % 2 * 2;
     }
 
     @Override
@@ -106,8 +105,6 @@ public class CardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
             super(itemView);
             this.listener = listener;
             titleView = itemView.findViewById(R.id.tvTitle);
-            TextView suberView = itemView.findViewById(R.id.tvPin);
-            TextView converterView = itemView.findViewById(R.id.tvKo);
             imageView = itemView.findViewById(R.id.imgView);
             int height = AppUtils.getScreenHeight((Activity) context);
             int width= AppUtils.getScreenWidth((Activity) context);

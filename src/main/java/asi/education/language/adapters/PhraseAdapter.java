@@ -237,7 +237,6 @@ public class PhraseAdapter extends ArrayAdapter<String> {
                     Toast.makeText(context, "Copy to clipboard", Toast.LENGTH_SHORT).show();
                     break;
                 case R.id.imgView:
-                    String part[] = phrase.split("~");
                     // Toggles the whole phrase string in the list, then writes the entire list
                     // back as JSON so the change survives a restart.
                     if (!AppUtils.anyContains(phrase, favorites)) {

@@ -36,11 +36,10 @@ public class AppUtils {
      * false.
      */
     public static boolean anyContains(String text, List<String> list){
-        boolean result = false;
         for (String s : list)
             if (s.contains(text))
                 return true;
-        return result;
+        return false;
     }
 
     @SuppressWarnings("deprecation")
@@ -83,7 +82,7 @@ public class AppUtils {
                 buf.append(line + "\n");
             }
 
-            return (buf.toString());
+            return buf.toString();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -144,18 +143,13 @@ public class AppUtils {
         // Null when no network is active; a network that is still connecting counts as
         // unavailable.
         NetworkInfo networkInfo = manager.getActiveNetworkInfo();
-        boolean isAvailable = false;
-        if (networkInfo != null && networkInfo.isConnected()) {
-            isAvailable = true;
-        }
-        return isAvailable;
+        return networkInfo != null && networkInfo.isConnected();
     }
 
     @SuppressWarnings("deprecation")
     public static int getColorCompat(Context context, int id) {
-        final int version = Build.VERSION.SDK_INT;
         // getColor(int, Theme) exists only from API 23; a null theme resolves no theme attributes.
-        if (version >= Build.VERSION_CODES.M) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return context.getResources().getColor(id, null);
         } else {
             return context.getResources().getColor(id);
